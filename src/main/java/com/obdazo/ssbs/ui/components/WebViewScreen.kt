@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.obdazo.ssbs.ui.theme.nextInBgDark
+import com.obdazo.ssbs.ui.theme.NextInBgDark
 import com.obdazo.ssbs.utils.NetworkUtils
 import com.obdazo.ssbs.webview.CRMWebChromeClient
 import com.obdazo.ssbs.webview.CRMWebViewClient
@@ -315,7 +315,7 @@ fun WebViewScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(nextInBgDark)
+            .background(NextInBgDark)
             .statusBarsPadding()
             .navigationBarsPadding()
             .imePadding(),
