@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +57,6 @@ class MainActivityTest {
 
         restart()
         compose.onNodeWithText("पुढे").assertDoesNotExist()
-        assertTrue(webView() != null)
+        assertNotNull(webView())
     }
 }
