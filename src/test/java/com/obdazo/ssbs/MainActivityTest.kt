@@ -1,6 +1,5 @@
 package com.obdazo.ssbs
 
-import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -36,8 +35,7 @@ class MainActivityTest {
         compose.onNodeWithText("मागे").assertDoesNotExist()
         assertNull(webView())
 
-        compose.activity.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
-            .putBoolean(MainActivity.ONBOARDING_DONE, true).commit()
+        finishOnboarding(compose.activity)
         restart()
         compose.onNodeWithText("पुढे").assertDoesNotExist()
         assertEquals("https://exams.example/", shadowOf(webView()).lastLoadedUrl)

@@ -16,6 +16,12 @@ fun findWebView(view: View): WebView? = when (view) {
     else -> null
 }
 
+/** Stores the onboarding as finished, as MainActivity does. */
+fun finishOnboarding(context: Context) {
+    context.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
+        .putBoolean(MainActivity.ONBOARDING_DONE, true).commit()
+}
+
 /** Brings the default network (with internet) up or down; registered callbacks hear of it. */
 fun setOnline(context: Context, online: Boolean) {
     val cm = context.getSystemService(ConnectivityManager::class.java)!!

@@ -70,8 +70,7 @@ class WebViewScreenTest {
         object : Statement() {
             override fun evaluate() {
                 val app = ApplicationProvider.getApplicationContext<Context>()
-                app.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).edit()
-                    .putBoolean(MainActivity.ONBOARDING_DONE, true).commit()
+                finishOnboarding(app)
                 setOnline(app, true)
                 base.evaluate()
             }
