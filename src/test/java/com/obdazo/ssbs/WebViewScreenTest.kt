@@ -144,6 +144,7 @@ class WebViewScreenTest {
         page { setOnline(compose.activity, true) }
         compose.onNodeWithText("Retry").assertDoesNotExist()
         assertTrue(webView.isAttachedToWindow)
+        assertEquals(1, web.reloadInvocations)
     }
 
     @Test

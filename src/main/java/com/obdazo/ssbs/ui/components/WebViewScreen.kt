@@ -58,17 +58,6 @@ fun WebViewScreen(
     val geoCallback = remember { mutableStateOf<GeolocationPermissions.Callback?>(null) }
     val permissionRequest = remember { mutableStateOf<android.webkit.PermissionRequest?>(null) }
 
-    // Collection runs while this screen is in composition and is cancelled when it leaves.
-    LaunchedEffect(Unit) {
-        NetworkUtils.observeNetwork(context).collect { online ->
-            isNetworkAvailable.value = online
-            if (online && hasError.value) {
-                // clear the error once the network is back
-                hasError.value = false
-            }
-        }
-    }
-
     val fileLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
@@ -291,6 +280,18 @@ fun WebViewScreen(
                 errorText.value = e
             }
         )
+    }
+
+    // Collection runs while this screen is in composition and is cancelled when it leaves.
+    LaunchedEffect(Unit) {
+        NetworkUtils.observeNetwork(context).collect { online ->
+            isNetworkAvailable.value = online
+            if (online && hasError.value) {
+                // clear the error and reload the failed page once the network is back
+                hasError.value = false
+                webView.reload()
+            }
+        }
     }
 
     // While the error screen is shown, back is not intercepted and goes to the system.
