@@ -56,7 +56,7 @@ fun WebViewScreen(
     val fileCallback = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
     val geoOrigin = remember { mutableStateOf<String?>(null) }
     val geoCallback = remember { mutableStateOf<GeolocationPermissions.Callback?>(null) }
-    val permissionRequest = remember { mutableStateOf<android.webkit.PermissionRequest?>(null) }
+    val permissionRequest = remember { mutableStateOf<PermissionRequest?>(null) }
 
     val fileLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult()
@@ -203,7 +203,7 @@ fun WebViewScreen(
                     val accept = params?.acceptTypes
                     if (!accept.isNullOrEmpty()) putExtra(Intent.EXTRA_MIME_TYPES, accept)
                 }
-                return@CRMWebChromeClient try {
+                try {
                     fileLauncher.launch(Intent.createChooser(intent, "Select File"))
                     true
                 } catch (e: Exception) {
