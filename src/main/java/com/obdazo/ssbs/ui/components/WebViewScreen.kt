@@ -235,21 +235,21 @@ fun WebViewScreen(
                 }
             },
             onPermissionRequest = { request ->
-                val req = request?.resources ?: emptyArray()
+                val resources = request?.resources ?: emptyArray()
                 if (request != null && !isAppOrigin(request.origin)) {
                     request.deny()
-                } else if (req.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                } else if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                     val granted = ContextCompat.checkSelfPermission(
                         context, Manifest.permission.CAMERA
                     ) == PackageManager.PERMISSION_GRANTED
-                    if (granted) request?.grant(req) else {
+                    if (granted) request?.grant(resources) else {
                         // Held until the camera permission result arrives, then granted or denied
                         // there.
                         permissionRequest.value = request
                         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                     }
                 } else {
-                    request?.grant(req)
+                    request?.grant(resources)
                 }
             }
         )
@@ -274,10 +274,10 @@ fun WebViewScreen(
         createSwipeWebView(
             context = context,
             onInitialDone = onInitialLoadFinished,
-            onGoBackState = { s -> canGoBack.value = s },
-            onError = { e ->
+            onGoBackState = { state -> canGoBack.value = state },
+            onError = { description ->
                 hasError.value = true
-                errorText.value = e
+                errorText.value = description
             }
         )
     }
