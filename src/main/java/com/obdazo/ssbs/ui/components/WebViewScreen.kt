@@ -30,11 +30,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obdazo.ssbs.ui.theme.NextInBgDark
+import com.obdazo.ssbs.ui.theme.NextInOrange
 import com.obdazo.ssbs.utils.NetworkUtils
 import com.obdazo.ssbs.webview.CRMWebChromeClient
 import com.obdazo.ssbs.webview.CRMWebViewClient
@@ -150,8 +152,8 @@ fun WebViewScreen(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            setColorSchemeColors(0xFFFF5E4D.toInt(), 0xFF2C64E3.toInt())
-            setProgressBackgroundColorSchemeColor(0xFF07153B.toInt())
+            setColorSchemeColors(NextInOrange.toArgb(), 0xFF2C64E3.toInt())
+            setProgressBackgroundColorSchemeColor(NextInBgDark.toArgb())
             // addView throws if the view already has a parent.
             if (webView.parent == null) addView(webView)
 
