@@ -237,7 +237,7 @@ class WebViewScreenTest {
     }
 
     @Test
-    fun errorPathsTheJobsRestOn() {
+    fun otherBranchesOfLoadingPermissionsFilesAndLinks() {
         // A failed sub-resource leaves the page shown.
         page { web.webViewClient.onReceivedError(webView, request(SITE + "logo.png", false), error("404")) }
         compose.onNodeWithText("Retry").assertDoesNotExist()
